@@ -3,6 +3,20 @@ package graph
 import util.misc
 
 /**
+ * A graph over string vertices: the ends of its edges and the extra vertices that no edge touches.
+ */
+abstract class Graph(edges:Set[(String,String)], extraVertices:Set[String]) {
+  val vertices:Set[String] = edges.flatMap(e => Set(e._1, e._2)) ++ extraVertices
+  def neighbors(vertex:String):Set[String]
+  def removeSelfLoops:Graph
+  def verticesToInts:Graph
+  def dag():DirectedGraph = toUndirectedGraph.dag()
+  def toUndirectedGraph:UndirectedGraph = new UndirectedGraph(edges, extraVertices)
+  override def toString:String =
+    "vertices: " + vertices.mkString("{", ", ", "}") + "\nedges: " + edges.map(e => "(" + e._1 + "," + e._2 + ")").mkString("{", ", ", "}")
+}
+
+/**
  * An undirected graph.
  */
 class UndirectedGraph(edges:Set[(String,String)],
