@@ -28,7 +28,7 @@ abstract class BradaRo {
     case Iff(f1,f2) => Or(And(f1,f2),And(Neg(f1),Neg(f2))).eliminateImpIffXor
     case Neg(Iff(f1,f2)) => Iff(Neg(f1),f2).eliminateImpIffXor
     case XOr(f1,f2) => And(Or(f1,f2),Neg(And(f1,f2))).eliminateImpIffXor
-    case Neg(f) => f.eliminateImpIffXor
+    case Neg(f) => Neg(f.eliminateImpIffXor)
     case Or(f1,f2) => Or(f1.eliminateImpIffXor,f2.eliminateImpIffXor)
     case And(f1,f2) => And(f1.eliminateImpIffXor,f2.eliminateImpIffXor)
   }
@@ -46,7 +46,7 @@ abstract class BradaRo {
     case Iff(f1,f2) => Or(And(f1,f2),And(Neg(f1),Neg(f2))).eliminateImpIffXorTruthConstants(vble)
     case Neg(Iff(f1,f2)) => Iff(Neg(f1),f2).eliminateImpIffXorTruthConstants(vble)
     case XOr(f1,f2) => And(Or(f1,f2),Neg(And(f1,f2))).eliminateImpIffXorTruthConstants(vble)
-    case Neg(f) => f.eliminateImpIffXorTruthConstants(vble)
+    case Neg(f) => Neg(f.eliminateImpIffXorTruthConstants(vble))
     case Or(f1,f2) => Or(f1.eliminateImpIffXorTruthConstants(vble),f2.eliminateImpIffXorTruthConstants(vble))
     case And(f1,f2) => And(f1.eliminateImpIffXorTruthConstants(vble),f2.eliminateImpIffXorTruthConstants(vble))
   }
