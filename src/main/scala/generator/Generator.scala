@@ -24,11 +24,14 @@ class Generator(graph: Graph) {
       println("\n DAG for the support links: \n")
       println(dag.toString)
     } // if
-    generate(dist, (statement, parent, linkType) => linkType match {
-      case 'S' if !dag.neighbors(statement).contains(parent) => 'A'
-      case 'T' if !dag.neighbors(statement).contains(parent) => 'B'
-      case _ => linkType
-    })
+    val dagParents = dag.vertices.map(v => v -> dag.neighbors(v)).toMap
+    generate(dist, (statement, parent, linkType) =>
+      if (dagParents.getOrElse(statement, Set())(parent)) linkType
+      else linkType match {
+        case 'S' => 'A'
+        case 'T' => 'B'
+        case _ => linkType
+      })
   }
 
   /**
