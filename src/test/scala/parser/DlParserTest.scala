@@ -36,11 +36,11 @@ class DlParserTest {
   }
 
   @Test def acyclicDropsCyclesAndSelfLoops(): Unit = {
-    val acs = adf(run(Seq("-I", edgeList, "-acyc") ++ supports: _*))
-    assertFalse(acs.mapValues(parents).exists { case (s, ps) => ps.contains(s) })
-    assertEquals(3, acs.values.map(parents(_).size).sum)
+    val acs = parentsOf("-I", edgeList, "-acyc")
+    assertFalse(acs.exists { case (s, ps) => ps.contains(s) })
+    assertEquals(3, acs.values.map(_.size).sum)
     // a topological order exists: some statement has no parents, and so on
-    var left = acs.mapValues(parents).toMap
+    var left = acs
     while (left.nonEmpty) {
       val sources = left.filter(_._2.forall(!left.contains(_))).keySet
       assertTrue(left.toString, sources.nonEmpty)
