@@ -61,6 +61,7 @@ abstract class BradaRo {
     case Neg(Imp(f1, f2)) => (And(f1.nnf, Neg(f2).nnf))  /* in general : {"not conclusion" and permise } */
     // Iff is kept, and Neg(Iff(f1,f2)) becomes the equivalent Iff(f1, ¬f2).
     case Neg(Iff(f1, f2)) => (Iff(f1.nnf, Neg(f2).nnf))
+    case Neg(XOr(f1, f2)) => Neg(And(Or(f1,f2),Neg(And(f1,f2)))).nnf
     case And(f1, f2) => And(f1.nnf, f2.nnf)
     case Or(f1, f2)  => Or(f1.nnf, f2.nnf)
     case Imp(f1, f2) => Or(Neg(f1).nnf, f2.nnf)

@@ -54,6 +54,7 @@ class BradaRoTest {
       assertEquivalent(f, cnf)
     }
     assertEquivalent(f, clauses(f.purecnf))
+    assertEquivalent(XOr(a, b), clauses(XOr(a, b).purecnf))
     assertEquivalent(f, f.purednf.map(_.reduceLeft[BradaRo](And(_, _))).reduceLeft[BradaRo](Or(_, _)))
     assertEquals(List(List(a, b, a)), Or(Or(a, b), a).purecnf)
     assertEquals(List(Set(a, b)), Or(Or(a, b), a).simplepurecnf.map(_.toSet))
